@@ -82,10 +82,10 @@ public class SecureUtil {
      * @return unix timestamp
      */
     public static String getUnixTimestamp() {
-    	// Reads the local wall-clock time and interprets it as UTC+8. The result equals true epoch
-    	// seconds only when the JVM default zone is also UTC+8.
+    	// Takes the wall-clock time in UTC+8 and reads it in the same offset, so the epoch seconds
+    	// do not depend on the JVM default zone.
     	ZoneOffset zoneOffset = ZoneOffset.ofHours(8);
-    	LocalDateTime localDateTime = LocalDateTime.now();
+    	LocalDateTime localDateTime = LocalDateTime.now(zoneOffset);
 
     	return Long.toString(localDateTime.toEpochSecond(zoneOffset));
     }
