@@ -89,8 +89,7 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
 
 
     private CardResponse send(CardRequest reqData) throws Exception {
-        try {
-            CloseableHttpClient httpClient = this.getHttpClient();
+        try (CloseableHttpClient httpClient = this.getHttpClient()) {
 
             // 设置token
             SDKUtil.setFieldValue(reqData, "setAuth_token", token);

@@ -171,9 +171,8 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
 
     private BaseResponse send(BaseRequest reqData) throws Exception {
 
-        try {
-            //设计到请求连接池需要在此初始化httpClient信息
-            CloseableHttpClient httpClient = getHttpClient();
+        //设计到请求连接池需要在此初始化httpClient信息
+        try (CloseableHttpClient httpClient = getHttpClient()) {
 
             //设置认证token
             SDKUtil.setFieldValue(reqData, "setAuth_token", token);

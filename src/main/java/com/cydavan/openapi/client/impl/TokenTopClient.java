@@ -30,9 +30,8 @@ public class TokenTopClient extends AbstractTopClient<TokenRequest, String>{
     public String execute(TokenRequest request){
         String token = "-1";
 
-        try {
-            //apache无连接池
-            CloseableHttpClient httpClient = HttpClients.createDefault();
+        //apache无连接池
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
             //设置签名
             request.setApp_id(this.getappId());

@@ -16,8 +16,11 @@ import com.google.gson.JsonParser;
 
 import gateway.GatewayStub;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -141,5 +144,29 @@ public class TopClientTest {
             client.setHttpConfig(1000, 1000, 300);
             assertNull(client.execute(cardQuery(new CardRequest(), CARD)));
         }
+    }
+
+    // one keep-alive reply; the call must close the connection itself (else the read times out)
+    private static void closesItsConnection(Consumer<String> call) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread caller = new Thread(() -> call.accept("http://localhost:" + server.getLocalPort() + "/api"));
+            caller.start();
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(3000);
+                InputStream in = socket.getInputStream();
+                in.read(new byte[8192]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes("UTF-8"));
+                caller.join();
+                while (in.read() != -1) {
+                }
+            }
+        }
+    }
+
+    @Test
+    public void eachCallClosesItsConnection() throws Exception {
+        closesItsConnection(url -> new TokenTopClient(url, GatewayStub.APP_ID, GatewayStub.SECRET).execute(new TokenRequest()));
+        closesItsConnection(url -> new CardTopClient(url, GatewayStub.SECRET).execute(cardQuery(new CardRequest(), CARD)));
+        closesItsConnection(url -> new DefaultTopClient(url, GatewayStub.SECRET).execute(cardQuery(new BaseRequest(), CARD)));
     }
 }
