@@ -71,24 +71,25 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
 
     public  CardResponse execute(CardRequest request) {
 
-        this.reqData = request;
+        CardRequest reqData = request;
+        CardResponse respData;
 
-        getMD5Token(request);  // md5获取 token
+        String token = getMD5Token(request);  // md5获取 token
 
         // 发送请求，获取响应数据，接收同步应答数据
         try {
-            this.respData = this.send(this.reqData);
+            respData = this.send(reqData, token);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return null;
         }
 
         //返回response
-        return this.respData;
+        return respData;
     }
 
 
-    private CardResponse send(CardRequest reqData) throws Exception {
+    private CardResponse send(CardRequest reqData, String token) throws Exception {
         try (CloseableHttpClient httpClient = this.getHttpClient()) {
 
             // 设置token
@@ -116,13 +117,14 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
         }
     }
 
-    private void getMD5Token(CardRequest request) {
+    private String getMD5Token(CardRequest request) {
         try {
             String md5param = SDKUtil.getFieldValue(request, "getApp_id") + this.secret + SDKUtil.getFieldValue(request, "getMethod") + SDKUtil.getFieldValue(request, "getVersion") + SDKUtil.getFieldValue(request, "getTimestamp") + SDKUtil.getFieldValue(request, "getOrder_no") + SDKUtil.getFieldValue(request, "getBank");
-            this.token = SignatureUtil.encrypt(md5param, "MD5");
+            return SignatureUtil.encrypt(md5param, "MD5");
         } catch (Exception e) {
             logger.error("获取MD5 token失败", e);
         }
+        return null;
 
     }
 }

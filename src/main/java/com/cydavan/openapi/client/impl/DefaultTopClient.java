@@ -127,7 +127,8 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
 
     public BaseResponse execute(BaseRequest request) {
 
-        this.reqData = request;
+        BaseRequest reqData = request;
+        String token = null;
         try {
             token = SDKUtil.getFieldValue(request, "getAuth_token");
         } catch (Exception e) {
@@ -135,7 +136,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
         }
         // 请求未携带token时，使用md5生成token
         if (token == null) {
-            getMD5Token(request);
+            token = getMD5Token(request);
         }
 
         try {
@@ -147,7 +148,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
             if (keyFlag)
                 SDKUtil.encrypt(secret, reqData);
             //发送请求，获取响应数据，接收同步应答数据
-            this.respData = send(this.reqData);
+            BaseResponse respData = send(reqData, token);
             // 若定义了加密标识，则对数据进行解密响应数据
             if (keyFlag)
                 SDKUtil.decrypt(secret, respData);
@@ -169,7 +170,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
         }
     }
 
-    private BaseResponse send(BaseRequest reqData) throws Exception {
+    private BaseResponse send(BaseRequest reqData, String token) throws Exception {
 
         //设计到请求连接池需要在此初始化httpClient信息
         try (CloseableHttpClient httpClient = getHttpClient()) {
@@ -196,13 +197,14 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
         }
     }
 
-    private void getMD5Token(BaseRequest request) {
+    private String getMD5Token(BaseRequest request) {
         try {
             String md5param = SDKUtil.getFieldValue(request, "getApp_id") + this.secret + SDKUtil.getFieldValue(request, "getMethod") + SDKUtil.getFieldValue(request, "getVersion") + SDKUtil.getFieldValue(request, "getTimestamp") + SDKUtil.getFieldValue(request, "getOrder_no") + SDKUtil.getFieldValue(request, "getBank");
-            this.token = SignatureUtil.encrypt(md5param, "MD5");
+            return SignatureUtil.encrypt(md5param, "MD5");
         } catch (Exception e) {
             logger.error("获取MD5 token失败", e);
         }
+        return null;
 
     }
 

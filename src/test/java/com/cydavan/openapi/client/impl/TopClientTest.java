@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cydavan.openapi.client.TopClient;
 import com.cydavan.openapi.common.security.SecureUtil;
 import com.cydavan.openapi.common.utils.SDKConst;
 import com.cydavan.openapi.vo.request.BaseRequest;
@@ -20,6 +21,11 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
 import org.junit.AfterClass;
@@ -168,5 +174,28 @@ public class TopClientTest {
         closesItsConnection(url -> new TokenTopClient(url, GatewayStub.APP_ID, GatewayStub.SECRET).execute(new TokenRequest()));
         closesItsConnection(url -> new CardTopClient(url, GatewayStub.SECRET).execute(cardQuery(new CardRequest(), CARD)));
         closesItsConnection(url -> new DefaultTopClient(url, GatewayStub.SECRET).execute(cardQuery(new BaseRequest(), CARD)));
+    }
+
+    private static void servesManyThreads(TopClient<? super CardRequest, ? extends BaseResponse> client) throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<String>> cardNos = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            CardRequest request = cardQuery(new CardRequest(), "{\"card_no\":\"62220202001" + (10000000 + i) + "\"}");
+            cardNos.add(threads.submit(() -> card(client.execute(request)).get("card_no").getAsString()));
+        }
+        for (int i = 0; i < 200; i++) {
+            assertEquals("62220202001" + (10000000 + i), cardNos.get(i).get());
+        }
+        threads.shutdown();
+    }
+
+    @Test
+    public void oneClientServesManyThreads() throws Exception {
+        DefaultTopClient client = new DefaultTopClient(api, GatewayStub.SECRET);
+        client.initDefaultPool(8, 8);
+        servesManyThreads(client);
+        CardTopClient cardClient = new CardTopClient(api, GatewayStub.SECRET);
+        cardClient.initDefaultPool(8, 8);
+        servesManyThreads(cardClient);
     }
 }
