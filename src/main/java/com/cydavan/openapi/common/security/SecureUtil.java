@@ -117,7 +117,7 @@ public class SecureUtil {
         for (int i = 0; i < length; i++) {
             // Each character comes from the 62 digits and letters. A length of zero or less
             // returns an empty string.
-            rev += charList.charAt(Math.abs(random.nextInt()) % charList.length());
+            rev += charList.charAt(random.nextInt(charList.length()));
         }
         return rev;
     }
@@ -130,7 +130,7 @@ public class SecureUtil {
         String rev = "";
         Random random = new Random();
         for (int i = 0; i < 32; i++) {
-            rev += charList.charAt(Math.abs(random.nextInt()) % charList.length());
+            rev += charList.charAt(random.nextInt(charList.length()));
         }
         return rev;
     }
