@@ -21,9 +21,6 @@ import org.slf4j.LoggerFactory;
 public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> {
     private static final Logger logger = LoggerFactory.getLogger(CardTopClient.class);
 
-    private CardRequest reqData;
-    private CardResponse respData;
-
     //初始化连接池对象
     private PoolingHttpClientConnectionManager poolingHttpClientConnectionManager;
     private Boolean PoolInitFlag = false;

@@ -19,9 +19,6 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
 
     private static final Logger logger = LoggerFactory.getLogger(DefaultTopClient.class);
 
-    private BaseRequest reqData;
-    private BaseResponse respData;
-
     /* 标识敏感信息是否加密 */
     private Boolean keyFlag;
     /* 标识是否验签 */
