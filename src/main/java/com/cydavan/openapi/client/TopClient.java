@@ -5,9 +5,9 @@ import com.cydavan.openapi.common.http.TopHttpConfig;
 /**
  * 客户端接口：构建请求客户端
  */
-public interface TopClient<T,k> {
+public interface TopClient<T,K> {
     // 核心方法
-    k execute(T code);
+    K execute(T request);
 
     TopHttpConfig getTopHttpConfig();
 

@@ -44,11 +44,11 @@ public abstract class AbstractTopClient<T, K> implements TopClient<T, K> {
 
     /**
      * 每种client的核心流程
-     * @param code 传入request
+     * @param request 传入request
      * @return 原生response
      */
     @Override
-    public abstract K execute(T code);
+    public abstract K execute(T request);
 
     // 转成apache超时配置对象
     protected RequestConfig toApacheHttpConfig(){
