@@ -132,9 +132,7 @@ public abstract class AbstractTopClient<T, K> implements TopClient<T, K> {
      * 获取默认超时配置的副本
      */
     public static RequestConfig getDefaultRequestConfig(){
-        RequestConfig.Builder builder = RequestConfig.copy(defaultRequestConfig);
-        RequestConfig config = builder.build();
-        return config;
+        return RequestConfig.copy(defaultRequestConfig).build();
     }
 
     /**
@@ -203,8 +201,7 @@ public abstract class AbstractTopClient<T, K> implements TopClient<T, K> {
         CloseableHttpResponse response = null;
         try{
             response = httpclient.execute(httpPost);
-            String resultGson = getContent(response);
-            return resultGson;
+            return getContent(response);
         }catch (IOException e) {
             httpPost.abort();
             throw e;

@@ -68,14 +68,13 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
 
     public  CardResponse execute(CardRequest request) {
 
-        CardRequest reqData = request;
         CardResponse respData;
 
         String token = getMD5Token(request);  // md5获取 token
 
         // 发送请求，获取响应数据，接收同步应答数据
         try {
-            respData = this.send(reqData, token);
+            respData = this.send(request, token);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return null;
@@ -107,8 +106,7 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
 
             Gson gson = new Gson();
 
-            CardResponse resp = gson.fromJson(result, CardResponse.class);
-            return resp;
+            return gson.fromJson(result, CardResponse.class);
         } catch (Exception e) {
             throw new Exception("发送请求失败", e);
         }

@@ -124,7 +124,6 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
 
     public BaseResponse execute(BaseRequest request) {
 
-        BaseRequest reqData = request;
         String token = null;
         try {
             token = SDKUtil.getFieldValue(request, "getAuth_token");
@@ -139,13 +138,13 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
         try {
             // 若定义了签名标识，则对数据进行签名
             if (signFlag)
-                SDKUtil.sign(PrivateKeypath, reqData); // 将reqData作为builder，赋签名。
+                SDKUtil.sign(PrivateKeypath, request); // 将request作为builder，赋签名。
 
             // 若定义了加密标识，则对数据进行加密
             if (keyFlag)
-                SDKUtil.encrypt(secret, reqData);
+                SDKUtil.encrypt(secret, request);
             //发送请求，获取响应数据，接收同步应答数据
-            BaseResponse respData = send(reqData, token);
+            BaseResponse respData = send(request, token);
             // 若定义了加密标识，则对数据进行解密响应数据
             if (keyFlag)
                 SDKUtil.decrypt(secret, respData);
@@ -187,8 +186,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
             logger.info("发出请求返回：" + result);
 
             Gson gson = new Gson();
-            BaseResponse resp = (BaseResponse) gson.fromJson(result, BaseResponse.class);
-            return resp;
+            return gson.fromJson(result, BaseResponse.class);
         } catch (Exception e) {
             throw new Exception("发送请求失败", e);
         }

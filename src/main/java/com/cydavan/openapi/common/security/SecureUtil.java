@@ -165,8 +165,7 @@ public class SecureUtil {
         // random UUID gives 21 characters.
         String s = UUID.randomUUID().toString().toUpperCase();
         String x = s.substring(0, 4);
-        String orderId = cdtSequen + x;
-        return orderId;
+        return cdtSequen + x;
     }
     /**
      * Get order ID.
@@ -179,8 +178,7 @@ public class SecureUtil {
         String s = UUID.randomUUID().toString().toUpperCase();
         String x = s.substring(0, 4);
         // appId is prefixed as given, so a null appId becomes the text "null".
-        String orderId = appId + cdtSequen + x;
-        return orderId;
+        return appId + cdtSequen + x;
     }
     /**
      * Get number order ID .
@@ -191,8 +189,7 @@ public class SecureUtil {
         String cdtSequen = tempDate.format(new Date());
         // 生成一个[100000,1000000)之间的六位随机数
         String num = String.valueOf((int)((Math.random() * 9 + 1) * 100000));
-        String orderId = cdtSequen + num;
-        return orderId;
+        return cdtSequen + num;
     }
 
     /**
