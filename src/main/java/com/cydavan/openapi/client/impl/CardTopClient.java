@@ -5,6 +5,7 @@ import com.cydavan.openapi.common.http.TopHttpRequest;
 import com.cydavan.openapi.common.http.httpclient.pool.PoolManager;
 import com.cydavan.openapi.common.security.SDKUtil;
 import com.cydavan.openapi.common.security.SignatureUtil;
+import com.cydavan.openapi.common.utils.SDKConst;
 import com.cydavan.openapi.vo.request.CardRequest;
 import com.cydavan.openapi.vo.response.CardResponse;
 import com.google.gson.Gson;
@@ -48,7 +49,7 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
         this.PoolInitFlag = true;
         this.poolingHttpClientConnectionManager = PoolManager.createHttpsPoolManager(keystorePath);
         this.poolingHttpClientConnectionManager.setMaxTotal(200);
-        this.poolingHttpClientConnectionManager.setDefaultMaxPerRoute(100);
+        this.poolingHttpClientConnectionManager.setDefaultMaxPerRoute(SDKConst.DEFAULTMAXCONPERROUTE);
     }
 
     //基于共享连接池创建客户端

@@ -5,6 +5,7 @@ import com.cydavan.openapi.common.http.TopHttpRequest;
 import com.cydavan.openapi.common.http.httpclient.pool.PoolManager;
 import com.cydavan.openapi.common.security.SDKUtil;
 import com.cydavan.openapi.common.security.SignatureUtil;
+import com.cydavan.openapi.common.utils.SDKConst;
 import com.cydavan.openapi.vo.request.BaseRequest;
 import com.cydavan.openapi.vo.response.BaseResponse;
 import com.google.gson.Gson;
@@ -104,7 +105,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
         this.PoolInitFlag = true;
         this.poolingHttpClientConnectionManager = PoolManager.createHttpsPoolManager(keystorePath);
         this.poolingHttpClientConnectionManager.setMaxTotal(200);
-        this.poolingHttpClientConnectionManager.setDefaultMaxPerRoute(100);
+        this.poolingHttpClientConnectionManager.setDefaultMaxPerRoute(SDKConst.DEFAULTMAXCONPERROUTE);
     }
 
     //基于共享连接池创建客户端
