@@ -53,7 +53,7 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
     }
 
     //基于共享连接池创建客户端
-    private CloseableHttpClient getConnectionManager() {
+    private CloseableHttpClient getPooledHttpClient() {
         return HttpClients.custom().setConnectionManager(this.poolingHttpClientConnectionManager).setConnectionManagerShared(true).build();
     }
 
@@ -64,7 +64,7 @@ public class CardTopClient extends AbstractTopClient<CardRequest, CardResponse> 
     }
 
     private CloseableHttpClient getHttpClient() {
-        return this.PoolInitFlag ? this.getConnectionManager() : HttpClients.createDefault();
+        return this.PoolInitFlag ? this.getPooledHttpClient() : HttpClients.createDefault();
     }
 
     public  CardResponse execute(CardRequest request) {

@@ -109,7 +109,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
     }
 
     //基于共享连接池创建客户端
-    private CloseableHttpClient getConnectionManager() {
+    private CloseableHttpClient getPooledHttpClient() {
         return HttpClients.custom().setConnectionManager(this.poolingHttpClientConnectionManager).setConnectionManagerShared(true).build();
     }
 
@@ -120,7 +120,7 @@ public class DefaultTopClient extends AbstractTopClient<BaseRequest, BaseRespons
     }
 
     private CloseableHttpClient getHttpClient() {
-        return this.PoolInitFlag ? this.getConnectionManager() : HttpClients.createDefault();
+        return this.PoolInitFlag ? this.getPooledHttpClient() : HttpClients.createDefault();
     }
 
     public BaseResponse execute(BaseRequest request) {
